@@ -1,0 +1,100 @@
+package com.ellatro.khalafi_khodro.helper;
+
+import android.content.Context;
+import android.content.res.TypedArray;
+import android.graphics.Typeface;
+import android.util.AttributeSet;
+import android.widget.AutoCompleteTextView;
+
+import com.ellatro.khalafi_khodro.AppResources;
+
+/**
+ * Class for applying font type to autocomplete text input
+ */
+public class AAutoComplete extends AutoCompleteTextView {
+
+    private String language;
+    private String fontStyle;
+
+    public AAutoComplete(Context context) {
+        super(context);
+        // With no attributes, language and fontStyle are null, which falls through to the regular
+        // IRANSansMobile face.
+        applyFont();
+    }
+
+    public AAutoComplete(Context context, AttributeSet attr) {
+        super(context, attr);
+        TypedArray a = context.obtainStyledAttributes(attr, AppResources.StyleableAttrs.AATextView, 0, 0);
+        // Positions 0 and 1 of the AATextView attribute array are taken as language and font
+        // style; reordering that array swaps them.
+        language = a.getString(0);
+        fontStyle = a.getString(1);
+        // Called only after both fields are set, since the font choice depends on nothing else.
+        applyFont();
+        a.recycle();
+    }
+
+    public AAutoComplete(Context context, AttributeSet attr, int defStyleAttr) {
+        super(context, attr, defStyleAttr);
+        TypedArray a = context.obtainStyledAttributes(attr, AppResources.StyleableAttrs.AATextView, defStyleAttr, 0);
+        language = a.getString(0);
+        fontStyle = a.getString(1);
+        applyFont();
+        a.recycle();
+    }
+
+    /**
+     * A null language means IRANSansMobile. Under "pe", "lightFa" and "light" share a file and
+     * unrecognised styles keep the existing typeface. Under "en", everything except bold and
+     * medium, including null, becomes Roboto-Light.
+     */
+    private void applyFont() {
+        // Returns early in the layout editor so previews don't load fonts from assets.
+        if (isInEditMode())
+            return;
+
+        Typeface tf;
+
+        if (language != null) {
+            if (language.equals("pe")) {
+                if (fontStyle != null) {
+                    if (fontStyle.equals("bold")) {
+                        tf = FontLoader.getTypeface(getContext(), "IRANSansMobile_Bold.ttf");
+                        setTypeface(tf);
+                    } else if (fontStyle.equals("light")) {
+                        tf = FontLoader.getTypeface(getContext(), "IRANSansMobile_Light.ttf");
+                        setTypeface(tf);
+                    } else if (fontStyle.equals("ultra_light")) {
+                        tf = FontLoader.getTypeface(getContext(), "IRANSansMobile_UltraLight.ttf");
+                        setTypeface(tf);
+                    } else if (fontStyle.equals("medium")) {
+                        tf = FontLoader.getTypeface(getContext(), "IRANSansMobile_Medium.ttf");
+                        setTypeface(tf);
+                    } else if (fontStyle.equals("lightFa")) {
+                        tf = FontLoader.getTypeface(getContext(), "IRANSansMobile_Light.ttf");
+                        setTypeface(tf);
+                    }
+
+                } else {
+                    tf = FontLoader.getTypeface(getContext(), "IRANSansMobile.ttf");
+                    setTypeface(tf);
+                }
+            } else if (language.equals("en")) {
+                if ("bold".equals(fontStyle)) {
+                    tf = FontLoader.getTypeface(getContext(), "Roboto-Bold.ttf");
+                    setTypeface(tf);
+                } else if ("medium".equals(fontStyle)) {
+                    tf = FontLoader.getTypeface(getContext(), "Roboto-Regular.ttf");
+                    setTypeface(tf);
+                } else {
+                    tf = FontLoader.getTypeface(getContext(), "Roboto-Light.ttf");
+                    setTypeface(tf);
+                }
+            }
+        } else {
+            tf = FontLoader.getTypeface(getContext(), "IRANSansMobile.ttf");
+            setTypeface(tf);
+        }
+    }
+}

@@ -1,0 +1,188 @@
+package com.melledex.Avazegar;
+
+import android.content.res.ColorStateList;
+import android.graphics.Color;
+import android.os.Build;
+import android.os.Bundle;
+import android.os.CountDownTimer;
+import android.support.design.widget.CoordinatorLayout;
+import android.support.v7.app.AppCompatActivity;
+import android.view.Gravity;
+import android.view.View;
+import android.view.Window;
+import android.view.WindowManager;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.ProgressBar;
+import android.widget.ViewSwitcher;
+
+import com.squareup.picasso.Picasso;
+import com.melledex.AppResources;
+import com.melledex.IntentUtils;
+import com.melledex.Views.AATextView;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class ActivityAdsAppWithDetail extends AppCompatActivity {
+
+    LinearLayout
+            backgroundLayout,
+            closeLayout;
+    AATextView
+            headerText,
+            detailsText,
+            buttonText,
+            timerText;
+    ProgressBar progressBar;
+    ImageView
+            coverImage,
+            iconImage;
+    ViewSwitcher switcher;
+    int adId;
+
+    String webUrl;
+    boolean timerFinished = false;
+    long remainingMillis = 0;
+
+    /**
+     * Expects an object with an integer "id" and an "ad_info" object. A missing key throws
+     * JSONException and stops binding there, leaving later views at their layout values and webUrl
+     * null.
+     */
+    void bindAd(String data) {
+        try {
+            JSONObject jsonObject = new JSONObject(data);
+            adId = jsonObject.getInt("id");
+            JSONObject adObject = jsonObject.getJSONObject("ad_info");
+            // applying data
+
+            applyStatusBarColor(adObject.getString("status_bar"));
+            // The cover URL is a fixed base followed by the assets folder from AdApi and then the
+            // "cover" value.
+            Picasso.with(this)
+                    .load("http://www.ads.example/api/assets/" +
+                            AdApi.getAssetsFolder(this) +
+                            adObject.getString("cover"))
+                    .into(coverImage);
+            Picasso.with(this)
+                    .load(adObject.getString("icon"))
+                    .into(iconImage);
+            // Only "left" and "right" change placement; any other value keeps the gravity from the
+            // layout.
+            switch (adObject.getString("icon_gravity")){
+                case "left":
+                    ((CoordinatorLayout.LayoutParams) iconImage.getLayoutParams()).gravity = Gravity.LEFT | Gravity.BOTTOM;
+                    break;
+                case "right":
+                    ((CoordinatorLayout.LayoutParams) iconImage.getLayoutParams()).gravity = Gravity.RIGHT | Gravity.BOTTOM;
+                    break;
+            }
+            backgroundLayout.setBackgroundColor(Color.parseColor(adObject.getString("background_color")));
+            detailsText.setTextColor(Color.parseColor(adObject.getString("background_text_color")));
+            // Tinting keeps the button's background drawable, but setBackgroundTintList exists
+            // only from API 21; older devices get a flat colour instead.
+            if (Build.VERSION.SDK_INT >= 21) {
+                buttonText.setBackgroundTintList(ColorStateList.valueOf(Color.parseColor(adObject.getString("button_color"))));
+            } else {
+                buttonText.setBackgroundColor(Color.parseColor(adObject.getString("button_color")));
+            }
+            buttonText.setTextColor(Color.parseColor(adObject.getString("button_text_color")));
+            headerText.setText(adObject.getString("header"));
+            detailsText.setText(adObject.getString("details"));
+            buttonText.setText(adObject.getString("button_type"));
+
+            // save web url so we can use it when button was clicked.
+            webUrl = adObject.getString("web_url");
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+    }
+
+    /**
+     * Drawing system bar backgrounds and clearing translucent status are both needed for
+     * setStatusBarColor to show; below API 21 the colour is ignored.
+     */
+    void applyStatusBarColor(String color) {
+        if (Build.VERSION.SDK_INT >= 21) {
+            Window window = getWindow();
+            window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
+            window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
+            window.setStatusBarColor(Color.parseColor(color));
+        }
+    }
+
+    void findViews() {
+        backgroundLayout = (LinearLayout) findViewById(AppResources.ViewIds.ll_background);
+        headerText = (AATextView) findViewById(AppResources.ViewIds.tv_header);
+        detailsText = (AATextView) findViewById(AppResources.ViewIds.tv_details);
+        buttonText = (AATextView) findViewById(AppResources.ViewIds.tv_btn);
+        timerText = (AATextView) findViewById(AppResources.ViewIds.tv_timer);
+        switcher = (ViewSwitcher) findViewById(AppResources.ViewIds.vs);
+        closeLayout = (LinearLayout) findViewById(AppResources.ViewIds.ll_close_ad);
+        coverImage = (ImageView) findViewById(AppResources.ViewIds.iv_cover);
+        iconImage = (ImageView) findViewById(AppResources.ViewIds.iv_icon);
+        progressBar = (ProgressBar) findViewById(AppResources.ViewIds.progress);
+    }
+
+    void setListeners() {
+        // Opens the ad link, reports the view through AdService, then closes; only this button
+        // reports a view.
+        buttonText.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                IntentUtils.openUrl(ActivityAdsAppWithDetail.this, webUrl);
+                AdService.markAdViewed(ActivityAdsAppWithDetail.this, adId);
+                finish();
+            }
+        });
+        closeLayout.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                finish();
+            }
+        });
+    }
+
+    /**
+     * Runs 5000 ms with a tick each 1000 ms. Integer division shows whole seconds, so 4998 ms left
+     * displays "4".
+     */
+    void startCountdown() {
+        new CountDownTimer(5000, 1000) {
+
+            public void onTick(long millisUntilFinished) {
+                remainingMillis = millisUntilFinished;
+                timerText.setText(millisUntilFinished / 1000 + " ثانیه");
+            }
+
+            // Advances the switcher to its next child when time runs out and records that the
+            // countdown ended.
+            public void onFinish() {
+                switcher.showNext();
+                timerFinished = true;
+            }
+
+        }.start();
+    }
+
+    @Override
+    public void onBackPressed() {
+        super.onBackPressed();
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(AppResources.LayoutIds.activity_ads_app_with_detail);
+        findViews();
+        setListeners();
+        // Views and listeners are set up first because bindAd writes into them; without extras the
+        // screen closes at once.
+        Bundle extras = getIntent().getExtras();
+        if (extras != null) {
+            bindAd(extras.getString("AD_JSON"));
+            startCountdown();
+        } else finish();
+    }
+}
