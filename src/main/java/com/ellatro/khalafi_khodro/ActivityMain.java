@@ -55,15 +55,15 @@ public class ActivityMain extends BaseActivity
     // onConnectivityChanged does the service and fragment work once online.
     if (IntentUtils.isOnline(this)) {
       startService(new Intent(this, CheckIP.class));
-      AdService.init(this, getPackageName(), IntentUtils.getAdId(), IntentUtils.getAdType());
+      AdService.requestInRowsAd(this, getPackageName(), IntentUtils.getFirstInfo(), IntentUtils.getSecondInfo());
       showDateFragment();
     }
     setClickListeners();
     checkAdDue();
 
     if (isBazaarBuild)
-      FirebaseMessaging.getInstance().a("khalafi_khodro_bazaar");
-    else FirebaseMessaging.getInstance().a("khalafi_khodro");
+      FirebaseMessaging.getInstance().subscribeToTopic("khalafi_khodro_bazaar");
+    else FirebaseMessaging.getInstance().subscribeToTopic("khalafi_khodro");
 
     showFragment(HomeFragment.newInstance());
 
@@ -160,7 +160,7 @@ public class ActivityMain extends BaseActivity
   }
 
   @Override
-  public void bindSupportButtons(View rate, View close, int rateStars) {
+  public void bindDialogButtons(View rate, View close, int rateStars) {
     rate.setOnClickListener(new View.OnClickListener() {
       @Override
       public void onClick(View v) {
@@ -240,9 +240,9 @@ public class ActivityMain extends BaseActivity
   }
 
   void showDateFragment() {
-    getSupportFragmentManager().beginTransaction().a(R.id.fl_date, DateFragment.newInstance(), null)
-        .a((String) null)
-        .c();
+    getSupportFragmentManager().beginTransaction().add(R.id.fl_date, DateFragment.newInstance(), null)
+        .addToBackStack((String) null)
+        .commit();
   }
 
   void showAd() {
@@ -250,8 +250,8 @@ public class ActivityMain extends BaseActivity
     // The time is stored before the ad call, so a failed show still postpones the next one by a
     // day.
     mPrefrences.putLong("last", Calendar.getInstance().getTimeInMillis());
-    AdService.showAd(this, getPackageName(), IntentUtils.getAdId(),
-                      IntentUtils.getAdType());
+    AdService.requestAd(this, getPackageName(), IntentUtils.getFirstInfo(),
+                      IntentUtils.getSecondInfo());
   }
 
   void initToolbar() {
@@ -320,7 +320,7 @@ public class ActivityMain extends BaseActivity
     backButton.setOnClickListener(new View.OnClickListener() {
       @Override
       public void onClick(View view) {
-        getSupportFragmentManager().b();
+        getSupportFragmentManager().popBackStack();
       }
     });
 

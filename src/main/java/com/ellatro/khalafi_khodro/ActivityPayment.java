@@ -72,14 +72,14 @@ public class ActivityPayment extends AppCompatActivity {
                 // stays unloaded.
                 handler.cancel();
                 AlertDialog.Builder builder = new AlertDialog.Builder(ActivityPayment.this);
-                builder.b("خطایی در ارتباط SSL با بانک رخ داده است");
-                builder.b("بیخیال", new DialogInterface.OnClickListener() {
+                builder.setMessage("خطایی در ارتباط SSL با بانک رخ داده است");
+                builder.setNegativeButton("بیخیال", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.dismiss();
                     }
                 });
-                builder.b().show();
+                builder.create().show();
             }
         });
         webView.loadUrl("https://sadad.shaparak.ir/billpayment");

@@ -7,7 +7,7 @@ import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.melledex.AppResources;
+import com.melledex.R;
 import com.melledex.IntentUtils;
 
 public class ActivitySupport extends AppCompatActivity {
@@ -64,7 +64,7 @@ public class ActivitySupport extends AppCompatActivity {
                 Intent sendIntent = new Intent(Intent.ACTION_SENDTO);
                 sendIntent.setType("text/plain");
                 // The subject is built from the app_name string resource.
-                sendIntent.putExtra(Intent.EXTRA_SUBJECT, "پشتیبانی نرم افزار " + getString(AppResources.StringIds.app_name));
+                sendIntent.putExtra(Intent.EXTRA_SUBJECT, "پشتیبانی نرم افزار " + getString(R.string.app_name));
                 sendIntent.putExtra(Intent.EXTRA_TEXT, "");
                 sendIntent.setData(Uri.parse("mailto:" +
                         supportEmail)); // only email apps should handle this
@@ -75,15 +75,15 @@ public class ActivitySupport extends AppCompatActivity {
     }
 
     void findViews() {
-        callRow = findViewById(AppResources.ViewIds.row_call);
-        emailRow = findViewById(AppResources.ViewIds.row_email);
-        telegramRow = findViewById(AppResources.ViewIds.row_telegram);
+        callRow = findViewById(R.id.row_call);
+        emailRow = findViewById(R.id.row_email);
+        telegramRow = findViewById(R.id.row_telegram);
     }
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(AppResources.LayoutIds.activity_support);
+        setContentView(R.layout.activity_support);
         // Stretches the window to full width and only as tall as its content.
         getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         findViews();

@@ -17,7 +17,7 @@ import android.widget.ProgressBar;
 import android.widget.ViewSwitcher;
 
 import com.squareup.picasso.Picasso;
-import com.melledex.AppResources;
+import com.melledex.R;
 import com.melledex.IntentUtils;
 import com.melledex.Views.AATextView;
 
@@ -113,16 +113,16 @@ public class ActivityAdsAppWithDetail extends AppCompatActivity {
     }
 
     void findViews() {
-        backgroundLayout = (LinearLayout) findViewById(AppResources.ViewIds.ll_background);
-        headerText = (AATextView) findViewById(AppResources.ViewIds.tv_header);
-        detailsText = (AATextView) findViewById(AppResources.ViewIds.tv_details);
-        buttonText = (AATextView) findViewById(AppResources.ViewIds.tv_btn);
-        timerText = (AATextView) findViewById(AppResources.ViewIds.tv_timer);
-        switcher = (ViewSwitcher) findViewById(AppResources.ViewIds.vs);
-        closeLayout = (LinearLayout) findViewById(AppResources.ViewIds.ll_close_ad);
-        coverImage = (ImageView) findViewById(AppResources.ViewIds.iv_cover);
-        iconImage = (ImageView) findViewById(AppResources.ViewIds.iv_icon);
-        progressBar = (ProgressBar) findViewById(AppResources.ViewIds.progress);
+        backgroundLayout = (LinearLayout) findViewById(R.id.ll_background);
+        headerText = (AATextView) findViewById(R.id.tv_header);
+        detailsText = (AATextView) findViewById(R.id.tv_details);
+        buttonText = (AATextView) findViewById(R.id.tv_btn);
+        timerText = (AATextView) findViewById(R.id.tv_timer);
+        switcher = (ViewSwitcher) findViewById(R.id.vs);
+        closeLayout = (LinearLayout) findViewById(R.id.ll_close_ad);
+        coverImage = (ImageView) findViewById(R.id.iv_cover);
+        iconImage = (ImageView) findViewById(R.id.iv_icon);
+        progressBar = (ProgressBar) findViewById(R.id.progress);
     }
 
     void setListeners() {
@@ -174,7 +174,7 @@ public class ActivityAdsAppWithDetail extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(AppResources.LayoutIds.activity_ads_app_with_detail);
+        setContentView(R.layout.activity_ads_app_with_detail);
         findViews();
         setListeners();
         // Views and listeners are set up first because bindAd writes into them; without extras the

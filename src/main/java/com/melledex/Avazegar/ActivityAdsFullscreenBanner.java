@@ -15,7 +15,7 @@ import android.widget.ProgressBar;
 import android.widget.ViewSwitcher;
 
 import com.squareup.picasso.Picasso;
-import com.melledex.AppResources;
+import com.melledex.R;
 import com.melledex.IntentUtils;
 import com.melledex.Views.AATextView;
 
@@ -73,11 +73,11 @@ public class ActivityAdsFullscreenBanner extends AppCompatActivity {
     }
 
     void findViews() {
-        bannerImage = (ImageView) findViewById(AppResources.ViewIds.iv);
-        progressBar = (ProgressBar) findViewById(AppResources.ViewIds.progress);
-        closeLayout = (FrameLayout) findViewById(AppResources.ViewIds.fl_close);
-        switcher = (ViewSwitcher) findViewById(AppResources.ViewIds.vs);
-        timerText = (AATextView) findViewById(AppResources.ViewIds.tv_timer);
+        bannerImage = (ImageView) findViewById(R.id.iv);
+        progressBar = (ProgressBar) findViewById(R.id.progress);
+        closeLayout = (FrameLayout) findViewById(R.id.fl_close);
+        switcher = (ViewSwitcher) findViewById(R.id.vs);
+        timerText = (AATextView) findViewById(R.id.tv_timer);
     }
 
     void setListeners() {
@@ -127,7 +127,7 @@ public class ActivityAdsFullscreenBanner extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(AppResources.LayoutIds.activity_ads_fullscreen_banner);
+        setContentView(R.layout.activity_ads_fullscreen_banner);
         findViews();
         setListeners();
         // Views and listeners must exist before bindAd and the countdown use them; missing extras

@@ -4,7 +4,7 @@ import android.app.IntentService;
 import android.content.Context;
 import android.content.Intent;
 
-import com.melledex.storage.LocalStore;
+import com.ellatro.khalafi_khodro.helper.MyPreferences;
 
 import java.io.IOException;
 
@@ -70,14 +70,14 @@ public class AdService extends IntentService {
                     // Only an in-rows request clears the stored in-rows ad; a disable answer to a
                     // normal request leaves it untouched.
                     if (inRows) {
-                        LocalStore localStore = new LocalStore(this);
+                        MyPreferences localStore = new MyPreferences(this);
                         // An empty string marks that no in-rows ad is stored.
-                        localStore.save("LAST_IN_ROWS", "");
+                        localStore.putString("LAST_IN_ROWS", "");
                     }
                     break;
                 case "in_rows":
-                    LocalStore localStore = new LocalStore(this);
-                    localStore.save("LAST_IN_ROWS", response);
+                    MyPreferences localStore = new MyPreferences(this);
+                    localStore.putString("LAST_IN_ROWS", response);
                     break;
             }
         } catch (IOException | JSONException e) {

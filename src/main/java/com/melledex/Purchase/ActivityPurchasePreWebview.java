@@ -4,7 +4,7 @@ import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
-import android.support.v4.app.n;
+import android.support.v4.app.FragmentManager;
 
 import java.io.IOException;
 
@@ -12,13 +12,14 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import com.melledex.R;
+import com.ellatro.khalafi_khodro.BaseActivity;
 
 /**
  * Hosts the steps around the web payment page and always returns RESULT_OK; the outcome is in the
  * RESULT_CODE extra (-1 cancelled or fetch failed, -2 closed by user, -3 not purchased, -4 no
  * record, -5 status check failed, 1 package data, 2 status ok, 3 validation ok).
  */
-public class ActivityPurchasePreWebview extends PurchaseBaseActivity implements PurchaseResultDispatcher.PurchasePreWebviewResultListener {
+public class ActivityPurchasePreWebview extends BaseActivity implements PurchaseResultDispatcher.PurchasePreWebviewResultListener {
 
     public final String purchaseKey = "purchaseeeeee";
     String accountId;
@@ -68,14 +69,14 @@ public class ActivityPurchasePreWebview extends PurchaseBaseActivity implements 
 
     @Override
     public void onBackPressed() {
-        int backStackCount=e().d();
+        int backStackCount=getSupportFragmentManager().getBackStackEntryCount();
         // With one entry the activity closes. Otherwise the entry second from the top is the one
         // popping would reveal, so a status screen there closes the activity too.
         if(backStackCount!=1){
-            n fragmentManager=e();
+            FragmentManager fragmentManager=getSupportFragmentManager();
             backStackCount-=2;
             // going back onto the status screen closes the activity instead
-            if(!fragmentManager.a(backStackCount).h().equals(StatusMessages.class.getName())){
+            if(!fragmentManager.getBackStackEntryAt(backStackCount).getName().equals(StatusMessages.class.getName())){
                 super.onBackPressed();
                 return;
             }

@@ -19,7 +19,7 @@ import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import b.t;
+import okhttp3.HttpUrl;
 
 import com.melledex.IntentUtils;
 import com.melledex.R;
@@ -154,29 +154,29 @@ public class ActivityPurchaseWebview extends AppCompatActivity implements Progre
                 // it.
                 handler.cancel();
                 AlertDialog.Builder builder=new AlertDialog.Builder(ActivityPurchaseWebview.this);
-                builder.b("خطایی در ارتباط SSL با بانک رخ داده است");
-                builder.b("بیخیال", new DialogInterface.OnClickListener() {
+                builder.setMessage("خطایی در ارتباط SSL با بانک رخ داده است");
+                builder.setNegativeButton("بیخیال", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.dismiss();
                     }
                 });
-                AlertDialog dialog=builder.b();
+                AlertDialog dialog=builder.create();
                 dialog.show();
             }
         });
-        t.a_2 publicationUriBuilder=new t.a_2().a("https")
-                .d("pay.shop.example")
-                .e("api")
-                .e("purchase.php")
-                .a("product_id",productId)
-                .a("mobile_number",mobileNumber)
-                .a("i1",accountId)
-                .a("i2",deviceId)
-                .a("source", getString(R.string.purchase_source))
-                .a("i3", IntentUtils.getFirstInfo())
-                .a("i4", IntentUtils.getSecondInfo());
-        t webUrl=publicationUriBuilder.c();
+        HttpUrl.Builder publicationUriBuilder=new HttpUrl.Builder().scheme("https")
+                .host("pay.shop.example")
+                .addPathSegment("api")
+                .addPathSegment("purchase.php")
+                .addQueryParameter("product_id",productId)
+                .addQueryParameter("mobile_number",mobileNumber)
+                .addQueryParameter("i1",accountId)
+                .addQueryParameter("i2",deviceId)
+                .addQueryParameter("source", getString(R.string.purchase_source))
+                .addQueryParameter("i3", IntentUtils.getFirstInfo())
+                .addQueryParameter("i4", IntentUtils.getSecondInfo());
+        HttpUrl webUrl=publicationUriBuilder.build();
         webView.loadUrl(webUrl.toString());
     }
 

@@ -83,36 +83,36 @@ public class ActivityUpdate extends AppCompatActivity {
     viewSwitcher.showNext();
     descriptionView.setText("در حال دریافت واپسین نگارش ، شکیبا باشید !");
     // start downloader
-    FileDownloader.a().a(downloadLink).a(FileDownloadUtils.c() + File.separator + IntentUtils.getFileName(downloadLink))
-        .a(createDownloadListener()).c();
+    FileDownloader.getImpl().create(downloadLink).setPath(FileDownloadUtils.getDefaultSaveRootPath() + File.separator + IntentUtils.getFileName(downloadLink))
+        .setListener(createDownloadListener()).start();
   }
 
   private FileDownloadLargeFileListener createDownloadListener() {
     return new FileDownloadLargeFileListener() {
-      @Override protected void c(BaseDownloadTask task) {
+      @Override protected void warn(BaseDownloadTask task) {
       }
 
-      @Override protected void a(BaseDownloadTask task) {
+      @Override protected void started(BaseDownloadTask task) {
         progressBar.setIndeterminate(false);
       }
 
-      @Override protected void b(BaseDownloadTask task) {
+      @Override protected void completed(BaseDownloadTask task) {
         progressBar.setIndeterminate(false);
 
-        String appFileName = IntentUtils.getFileName(task.e());
-        File appFile = new File(FileDownloadUtils.c() + File.separator + appFileName);
+        String appFileName = IntentUtils.getFileName(task.getUrl());
+        File appFile = new File(FileDownloadUtils.getDefaultSaveRootPath() + File.separator + appFileName);
 
         if (appFile.exists()) {
-          IntentUtils.installApk(appFile);
+          IntentUtils.installApk(ActivityUpdate.this, appFile);
           finish();
         }
       }
 
-      @Override protected void c(BaseDownloadTask task, long soFarBytes, long totalBytes) {
+      @Override protected void paused(BaseDownloadTask task, long soFarBytes, long totalBytes) {
 
       }
 
-      @Override protected void b(BaseDownloadTask task, long soFarBytes, long totalBytes) {
+      @Override protected void progress(BaseDownloadTask task, long soFarBytes, long totalBytes) {
         progressBar.setProgress((int) ((soFarBytes / (float) totalBytes) * 100));
         percentView.setText(
             IntentUtils.formatFileSize(soFarBytes, true) + "/" + IntentUtils.formatFileSize(
@@ -120,7 +120,7 @@ public class ActivityUpdate extends AppCompatActivity {
         progressBar.setIndeterminate(false);
       }
 
-      @Override protected void a(BaseDownloadTask task, long soFarBytes, long totalBytes) {
+      @Override protected void pending(BaseDownloadTask task, long soFarBytes, long totalBytes) {
         progressBar.setIndeterminate(true);
         percentView.setText("در حال آماده\u200cسازی");
       }
@@ -131,7 +131,7 @@ public class ActivityUpdate extends AppCompatActivity {
         super.connected(task, etag, isContinue, soFarBytes, totalBytes);
       }
 
-      @Override protected void a(BaseDownloadTask task, int minds, int millis) {
+      @Override protected void pending(BaseDownloadTask task, int minds, int millis) {
         progressBar.setIndeterminate(true);
       }
 
@@ -139,13 +139,13 @@ public class ActivityUpdate extends AppCompatActivity {
         IntentUtils.showMessage("خطایی در دانلود رخ داد", ActivityUpdate.this, ActivityUpdate.this);
       }
 
-      @Override protected void b(BaseDownloadTask task, int minds, int millis) {
+      @Override protected void progress(BaseDownloadTask task, int minds, int millis) {
 
         progressBar.setIndeterminate(false);
 
       }
 
-      @Override protected void c(BaseDownloadTask task, int minds, int millis) {
+      @Override protected void paused(BaseDownloadTask task, int minds, int millis) {
 
       }
     };

@@ -19,6 +19,7 @@ import org.json.JSONObject;
  * {@link ActivityUpdate} when a newer version code is available.
  */
 public class UpdateService extends IntentService {
+  public static String updateUrl = "https://www.appvendor.example/developer/json_update.php";
   private OkHttpClient client = new OkHttpClient();
 
   public UpdateService() {
@@ -26,12 +27,12 @@ public class UpdateService extends IntentService {
   }
 
   private String requestUpdateJson(String packageName) throws IOException {
-    FormBody formBody = new FormBody.Builder().a("t", packageName).build();
+    FormBody formBody = new FormBody.Builder().add("t", packageName).build();
 
     Request request =
-        new Request.Builder().a("https://www.appvendor.example/developer/json_update.php").a(formBody).a();
+        new Request.Builder().url(updateUrl).post(formBody).build();
 
-    return client.newCall(request).a().e().d();
+    return client.newCall(request).execute().body().string();
   }
 
   @Override protected void onHandleIntent(Intent intent) {

@@ -6,7 +6,8 @@ import android.graphics.Typeface;
 import android.support.v7.widget.AppCompatCheckBox;
 import android.util.AttributeSet;
 
-import com.ellatro.khalafi_khodro.AppResources;
+import com.ellatro.khalafi_khodro.R;
+import com.melledex.util.FontUtils;
 
 /**
  * Class for applying font type to checkbox text input
@@ -28,7 +29,7 @@ public class AACheckbox extends AppCompatCheckBox {
 
     public AACheckbox(Context context, AttributeSet attr) {
         super(context, attr);
-        TypedArray a = context.obtainStyledAttributes(attr, AppResources.StyleableAttrs.AATextView, 0, 0);
+        TypedArray a = context.obtainStyledAttributes(attr, R.styleable.AATextView, 0, 0);
         // Index 0 is the language and 1 the font style, so the AATextView attribute array must
         // keep that order.
         language = a.getString(0);
@@ -40,7 +41,7 @@ public class AACheckbox extends AppCompatCheckBox {
 
     public AACheckbox(Context context, AttributeSet attr, int defStyleAttr) {
         super(context, attr, defStyleAttr);
-        TypedArray a = context.obtainStyledAttributes(attr, AppResources.StyleableAttrs.AATextView, defStyleAttr, 0);
+        TypedArray a = context.obtainStyledAttributes(attr, R.styleable.AATextView, defStyleAttr, 0);
         language = a.getString(0);
         fontStyle = a.getString(1);
         applyFont();
@@ -63,39 +64,39 @@ public class AACheckbox extends AppCompatCheckBox {
             if (language.equals("pe")) {
                 if (fontStyle != null) {
                     if (fontStyle.equals("bold")) {
-                        tf = FontLoader.getTypeface(getContext(), "IRANSansMobile_Bold.ttf");
+                        tf = FontUtils.getTypeface(getContext(), "IRANSansMobile_Bold.ttf");
                         setTypeface(tf);
                     } else if (fontStyle.equals("light")) {
-                        tf = FontLoader.getTypeface(getContext(), "IRANSansMobile_Light.ttf");
+                        tf = FontUtils.getTypeface(getContext(), "IRANSansMobile_Light.ttf");
                         setTypeface(tf);
                     } else if (fontStyle.equals("ultra_light")) {
-                        tf = FontLoader.getTypeface(getContext(), "IRANSansMobile_UltraLight.ttf");
+                        tf = FontUtils.getTypeface(getContext(), "IRANSansMobile_UltraLight.ttf");
                         setTypeface(tf);
                     } else if (fontStyle.equals("medium")) {
-                        tf = FontLoader.getTypeface(getContext(), "IRANSansMobile_Medium.ttf");
+                        tf = FontUtils.getTypeface(getContext(), "IRANSansMobile_Medium.ttf");
                         setTypeface(tf);
                     } else if (fontStyle.equals("lightFa")) {
-                        tf = FontLoader.getTypeface(getContext(), "IRANSansMobile_Light.ttf");
+                        tf = FontUtils.getTypeface(getContext(), "IRANSansMobile_Light.ttf");
                         setTypeface(tf);
                     }
                 } else {
-                    tf = FontLoader.getTypeface(getContext(), "IRANSansMobile.ttf");
+                    tf = FontUtils.getTypeface(getContext(), "IRANSansMobile.ttf");
                     setTypeface(tf);
                 }
             } else if (language.equals("en")) {
                 if ("bold".equals(fontStyle)) {
-                    tf = FontLoader.getTypeface(getContext(), "Roboto-Bold.ttf");
+                    tf = FontUtils.getTypeface(getContext(), "Roboto-Bold.ttf");
                     setTypeface(tf);
                 } else if ("medium".equals(fontStyle)) {
-                    tf = FontLoader.getTypeface(getContext(), "Roboto-Regular.ttf");
+                    tf = FontUtils.getTypeface(getContext(), "Roboto-Regular.ttf");
                     setTypeface(tf);
                 } else {
-                    tf = FontLoader.getTypeface(getContext(), "Roboto-Light.ttf");
+                    tf = FontUtils.getTypeface(getContext(), "Roboto-Light.ttf");
                     setTypeface(tf);
                 }
             }
         } else {
-            tf = FontLoader.getTypeface(getContext(), "IRANSansMobile.ttf");
+            tf = FontUtils.getTypeface(getContext(), "IRANSansMobile.ttf");
             setTypeface(tf);
         }
     }

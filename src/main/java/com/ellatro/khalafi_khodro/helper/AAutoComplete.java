@@ -6,7 +6,8 @@ import android.graphics.Typeface;
 import android.util.AttributeSet;
 import android.widget.AutoCompleteTextView;
 
-import com.ellatro.khalafi_khodro.AppResources;
+import com.ellatro.khalafi_khodro.R;
+import com.melledex.util.FontUtils;
 
 /**
  * Class for applying font type to autocomplete text input
@@ -25,7 +26,7 @@ public class AAutoComplete extends AutoCompleteTextView {
 
     public AAutoComplete(Context context, AttributeSet attr) {
         super(context, attr);
-        TypedArray a = context.obtainStyledAttributes(attr, AppResources.StyleableAttrs.AATextView, 0, 0);
+        TypedArray a = context.obtainStyledAttributes(attr, R.styleable.AATextView, 0, 0);
         // Positions 0 and 1 of the AATextView attribute array are taken as language and font
         // style; reordering that array swaps them.
         language = a.getString(0);
@@ -37,7 +38,7 @@ public class AAutoComplete extends AutoCompleteTextView {
 
     public AAutoComplete(Context context, AttributeSet attr, int defStyleAttr) {
         super(context, attr, defStyleAttr);
-        TypedArray a = context.obtainStyledAttributes(attr, AppResources.StyleableAttrs.AATextView, defStyleAttr, 0);
+        TypedArray a = context.obtainStyledAttributes(attr, R.styleable.AATextView, defStyleAttr, 0);
         language = a.getString(0);
         fontStyle = a.getString(1);
         applyFont();
@@ -60,40 +61,40 @@ public class AAutoComplete extends AutoCompleteTextView {
             if (language.equals("pe")) {
                 if (fontStyle != null) {
                     if (fontStyle.equals("bold")) {
-                        tf = FontLoader.getTypeface(getContext(), "IRANSansMobile_Bold.ttf");
+                        tf = FontUtils.getTypeface(getContext(), "IRANSansMobile_Bold.ttf");
                         setTypeface(tf);
                     } else if (fontStyle.equals("light")) {
-                        tf = FontLoader.getTypeface(getContext(), "IRANSansMobile_Light.ttf");
+                        tf = FontUtils.getTypeface(getContext(), "IRANSansMobile_Light.ttf");
                         setTypeface(tf);
                     } else if (fontStyle.equals("ultra_light")) {
-                        tf = FontLoader.getTypeface(getContext(), "IRANSansMobile_UltraLight.ttf");
+                        tf = FontUtils.getTypeface(getContext(), "IRANSansMobile_UltraLight.ttf");
                         setTypeface(tf);
                     } else if (fontStyle.equals("medium")) {
-                        tf = FontLoader.getTypeface(getContext(), "IRANSansMobile_Medium.ttf");
+                        tf = FontUtils.getTypeface(getContext(), "IRANSansMobile_Medium.ttf");
                         setTypeface(tf);
                     } else if (fontStyle.equals("lightFa")) {
-                        tf = FontLoader.getTypeface(getContext(), "IRANSansMobile_Light.ttf");
+                        tf = FontUtils.getTypeface(getContext(), "IRANSansMobile_Light.ttf");
                         setTypeface(tf);
                     }
 
                 } else {
-                    tf = FontLoader.getTypeface(getContext(), "IRANSansMobile.ttf");
+                    tf = FontUtils.getTypeface(getContext(), "IRANSansMobile.ttf");
                     setTypeface(tf);
                 }
             } else if (language.equals("en")) {
                 if ("bold".equals(fontStyle)) {
-                    tf = FontLoader.getTypeface(getContext(), "Roboto-Bold.ttf");
+                    tf = FontUtils.getTypeface(getContext(), "Roboto-Bold.ttf");
                     setTypeface(tf);
                 } else if ("medium".equals(fontStyle)) {
-                    tf = FontLoader.getTypeface(getContext(), "Roboto-Regular.ttf");
+                    tf = FontUtils.getTypeface(getContext(), "Roboto-Regular.ttf");
                     setTypeface(tf);
                 } else {
-                    tf = FontLoader.getTypeface(getContext(), "Roboto-Light.ttf");
+                    tf = FontUtils.getTypeface(getContext(), "Roboto-Light.ttf");
                     setTypeface(tf);
                 }
             }
         } else {
-            tf = FontLoader.getTypeface(getContext(), "IRANSansMobile.ttf");
+            tf = FontUtils.getTypeface(getContext(), "IRANSansMobile.ttf");
             setTypeface(tf);
         }
     }

@@ -19,6 +19,8 @@ import org.json.JSONObject;
  */
 public class CheckIP extends IntentService {
 
+    public static String serviceUrl = "https://ipapi.co/json/";
+
     public CheckIP() {
         super("CheckIP");
     }
@@ -29,7 +31,7 @@ public class CheckIP extends IntentService {
     String fetchCountryInfo() {
         try {
             OkHttpClient client = new OkHttpClient();
-            Request request = new Request.Builder().url("https://ipapi.co/json/").build();
+            Request request = new Request.Builder().url(serviceUrl).build();
             return client.newCall(request).execute().body().string();
         } catch (IOException e) {
             e.printStackTrace();

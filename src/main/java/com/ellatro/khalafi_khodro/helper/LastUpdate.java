@@ -18,6 +18,8 @@ import org.jsoup.nodes.Document;
  */
 public class LastUpdate extends IntentService {
 
+    public static String pageUrl = "http://estelam.rahvar120.ir/index.jsp?siteid=1&fkeyid=&siteid=1&pageid=2371666";
+
     public LastUpdate() {
         super("LastUpdate");
     }
@@ -29,7 +31,7 @@ public class LastUpdate extends IntentService {
         try {
             OkHttpClient client = new OkHttpClient();
             Request request = new Request.Builder()
-                    .url("http://estelam.rahvar120.ir/index.jsp?siteid=1&fkeyid=&siteid=1&pageid=2371666")
+                    .url(pageUrl)
                     .build();
             return client.newCall(request).execute().body().string();
         } catch (IOException e) {
@@ -43,17 +45,17 @@ public class LastUpdate extends IntentService {
         // Any failure, including a null page, is caught and logged, and then nothing is saved or
         // broadcast.
         try {
-            Document doc = Jsoup.a(fetchUpdatePage());
+            Document doc = Jsoup.parse(fetchUpdatePage());
             // Saving and broadcasting happen only when the page contains this marker text.
-            if (doc.r().contains("تاریخ بروزرسانی")) {
-                Log.d("khalafi2", "onHandleIntent: " + doc.a(".col-md-12"));
-                String jobTitle = doc.a(".col-md-12 #masha").b();
+            if (doc.html().contains("تاریخ بروزرسانی")) {
+                Log.d("khalafi2", "onHandleIntent: " + doc.select(".col-md-12"));
+                String jobTitle = doc.select(".col-md-12 #masha").text();
                 // save date
-                PreferenceStore appStore = new PreferenceStore(this);
-                appStore.save("LAST_UPDATE_SAVED", jobTitle);
+                MyPreferences appStore = new MyPreferences(this);
+                appStore.putString("LAST_UPDATE_SAVED", jobTitle);
                 // Stores when the value was fetched, in epoch milliseconds, beside the fetched
                 // text.
-                appStore.save("LAST_UPDATE_MILIS_SAVED", System.currentTimeMillis());
+                appStore.putLong("LAST_UPDATE_MILIS_SAVED", System.currentTimeMillis());
                 // send broadcast
                 Intent i = new Intent();
                 // Receivers must listen for this exact action and read the value from the "date"
