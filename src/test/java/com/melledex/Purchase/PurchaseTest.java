@@ -141,6 +141,8 @@ public class PurchaseTest extends AppTest {
     assertEquals("bazaar", url.getQueryParameter("source"));
     assertEquals(Build.MODEL, url.getQueryParameter("i3"));
     assertEquals(String.valueOf(Build.VERSION.SDK_INT), url.getQueryParameter("i4"));
+    shadowOf(page.webView).getWebChromeClient().onProgressChanged(page.webView, 40);
+    assertEquals(40, page.progressBar.getProgress());
 
     page.onBackPressed();
     ShadowDialog.getLatestDialog().findViewById(R.id.tv_dialog_positive).performClick();
