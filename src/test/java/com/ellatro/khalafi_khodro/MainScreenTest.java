@@ -24,7 +24,6 @@ import com.ellatro.khalafi_khodro.helper.CheckIP;
 import com.ellatro.khalafi_khodro.home.HomeFragment;
 import com.ellatro.khalafi_khodro.notification.FirebaseInstanceIdInit;
 import com.ellatro.khalafi_khodro.ui.DateFragment;
-import com.ellatro.khalafi_khodro.ui.HistoryFragment;
 import com.google.firebase.iid.FirebaseInstanceId;
 import com.google.firebase.messaging.FirebaseMessaging;
 import com.melledex.dialog.PaymentDialog;
