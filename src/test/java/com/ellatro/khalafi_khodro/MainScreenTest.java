@@ -74,6 +74,7 @@ public class MainScreenTest extends AppTest {
     assertEquals("1234", pay.getStringExtra("GHABZ"));
     assertEquals("5678", pay.getStringExtra("PARDAKHT"));
     assertTrue(prefs.getString("HISTORY", "").contains("1234"));
+    assertTrue(prefs.getBoolean("HAS_SUCCESS_KHALAFI", false));
 
     ActivityPayment payment = Robolectric.buildActivity(ActivityPayment.class, pay).setup().get();
     ShadowWebView web = shadowOf(payment.webView);

@@ -11,6 +11,7 @@ import android.widget.EditText;
 import com.ellatro.khalafi_khodro.ActivityMain;
 import com.ellatro.khalafi_khodro.ActivityPayment;
 import com.ellatro.khalafi_khodro.R;
+import com.ellatro.khalafi_khodro.helper.MyPreferences;
 import com.ellatro.khalafi_khodro.ui.HistoryFragment;
 
 /**
@@ -54,6 +55,7 @@ public class HomeFragment extends Fragment {
     String billId = billIdInput.getText().toString();
     String payId = payIdInput.getText().toString();
     HistoryFragment.record(getContext(), billId, payId);
+    new MyPreferences(getContext()).putBoolean("HAS_SUCCESS_KHALAFI", true);
     Intent intent = new Intent(getActivity(), ActivityPayment.class);
     intent.putExtra("GHABZ", billId);
     intent.putExtra("PARDAKHT", payId);
