@@ -44,6 +44,7 @@ public class ActivityAdsAppWithDetail extends AppCompatActivity {
     String webUrl;
     boolean timerFinished = false;
     long remainingMillis = 0;
+    CountDownTimer countdown;
 
     /**
      * Expects an object with an integer "id" and an "ad_info" object. A missing key throws
@@ -149,7 +150,7 @@ public class ActivityAdsAppWithDetail extends AppCompatActivity {
      * displays "4".
      */
     void startCountdown() {
-        new CountDownTimer(5000, 1000) {
+        countdown = new CountDownTimer(5000, 1000) {
 
             public void onTick(long millisUntilFinished) {
                 remainingMillis = millisUntilFinished;
@@ -169,6 +170,13 @@ public class ActivityAdsAppWithDetail extends AppCompatActivity {
     @Override
     public void onBackPressed() {
         super.onBackPressed();
+    }
+
+    // A screen closed before its countdown ends stops the timer, so it no longer touches the views.
+    @Override
+    protected void onDestroy() {
+        if (countdown != null) countdown.cancel();
+        super.onDestroy();
     }
 
     @Override

@@ -34,6 +34,7 @@ public class ActivityAdsFullscreenBanner extends AppCompatActivity {
 
     boolean timerFinished;
     long remainingMillis = 0;
+    CountDownTimer countdown;
 
     String webUrl;
 
@@ -103,7 +104,7 @@ public class ActivityAdsFullscreenBanner extends AppCompatActivity {
      * Counts down 5000 ms in 1000 ms ticks and shows whole seconds, so 2999 ms left displays "2".
      */
     void startCountdown() {
-        new CountDownTimer(5000, 1000) {
+        countdown = new CountDownTimer(5000, 1000) {
 
             public void onTick(long millisUntilFinished) {
                 remainingMillis = millisUntilFinished;
@@ -122,6 +123,13 @@ public class ActivityAdsFullscreenBanner extends AppCompatActivity {
     @Override
     public void onBackPressed() {
         super.onBackPressed();
+    }
+
+    // A screen closed before its countdown ends stops the timer, so it no longer touches the views.
+    @Override
+    protected void onDestroy() {
+        if (countdown != null) countdown.cancel();
+        super.onDestroy();
     }
 
     @Override

@@ -8,12 +8,14 @@ import android.content.Intent;
 import android.content.res.ColorStateList;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
+import android.support.v7.app.AppCompatActivity;
 import android.widget.TextView;
 import android.widget.ViewSwitcher;
 
 import com.ellatro.khalafi_khodro.AppTest;
 import com.melledex.R;
 
+import java.util.Arrays;
 import java.util.Calendar;
 
 import org.json.JSONObject;
@@ -23,6 +25,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import server.AdServer;
 
@@ -104,6 +107,20 @@ public class AdsTest extends AppTest {
     assertEquals("https://ads.example/go/8", nextActivity().getDataString());
     reportView();
     assertEquals("8", ads.viewedIds.get(0));
+  }
+
+  @Test
+  public void closingAnAdBeforeItsCountdownEndsStopsTheTimer() {
+    for (Class<? extends AppCompatActivity> screen : Arrays.asList(ActivityAdsFullscreenBanner.class, ActivityAdsAppWithDetail.class)) {
+      ActivityController<? extends AppCompatActivity> controller =
+          Robolectric.buildActivity(screen, new Intent(app, screen).putExtra("AD_JSON", "{}")).setup();
+      ViewSwitcher switcher = controller.get().findViewById(R.id.vs);
+      idle(1000);
+      controller.get().finish();
+      controller.pause().stop().destroy();
+      idle(5000);
+      assertEquals(screen.getName(), 0, switcher.getDisplayedChild());
+    }
   }
 
   @Test
