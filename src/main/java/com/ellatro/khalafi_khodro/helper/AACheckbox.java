@@ -15,7 +15,7 @@ import com.melledex.util.FontUtils;
 public class AACheckbox extends AppCompatCheckBox {
 
     /**
-     * Read from attribute index 0 and used by applyFont to choose the font family.
+     * Read from the language attribute and used by applyFont to choose the font family.
      */
     private String language;
     private String fontStyle;
@@ -30,10 +30,8 @@ public class AACheckbox extends AppCompatCheckBox {
     public AACheckbox(Context context, AttributeSet attr) {
         super(context, attr);
         TypedArray a = context.obtainStyledAttributes(attr, R.styleable.AATextView, 0, 0);
-        // Index 0 is the language and 1 the font style, so the AATextView attribute array must
-        // keep that order.
-        language = a.getString(0);
-        fontStyle = a.getString(1);
+        language = a.getString(R.styleable.AATextView_language);
+        fontStyle = a.getString(R.styleable.AATextView_style);
         // Must follow both reads, because applyFont decides only from the two fields.
         applyFont();
         a.recycle();
@@ -42,8 +40,8 @@ public class AACheckbox extends AppCompatCheckBox {
     public AACheckbox(Context context, AttributeSet attr, int defStyleAttr) {
         super(context, attr, defStyleAttr);
         TypedArray a = context.obtainStyledAttributes(attr, R.styleable.AATextView, defStyleAttr, 0);
-        language = a.getString(0);
-        fontStyle = a.getString(1);
+        language = a.getString(R.styleable.AATextView_language);
+        fontStyle = a.getString(R.styleable.AATextView_style);
         applyFont();
         a.recycle();
     }

@@ -27,10 +27,8 @@ public class AAutoComplete extends AutoCompleteTextView {
     public AAutoComplete(Context context, AttributeSet attr) {
         super(context, attr);
         TypedArray a = context.obtainStyledAttributes(attr, R.styleable.AATextView, 0, 0);
-        // Positions 0 and 1 of the AATextView attribute array are taken as language and font
-        // style; reordering that array swaps them.
-        language = a.getString(0);
-        fontStyle = a.getString(1);
+        language = a.getString(R.styleable.AATextView_language);
+        fontStyle = a.getString(R.styleable.AATextView_style);
         // Called only after both fields are set, since the font choice depends on nothing else.
         applyFont();
         a.recycle();
@@ -39,8 +37,8 @@ public class AAutoComplete extends AutoCompleteTextView {
     public AAutoComplete(Context context, AttributeSet attr, int defStyleAttr) {
         super(context, attr, defStyleAttr);
         TypedArray a = context.obtainStyledAttributes(attr, R.styleable.AATextView, defStyleAttr, 0);
-        language = a.getString(0);
-        fontStyle = a.getString(1);
+        language = a.getString(R.styleable.AATextView_language);
+        fontStyle = a.getString(R.styleable.AATextView_style);
         applyFont();
         a.recycle();
     }
