@@ -83,7 +83,7 @@ public class ActivityAdsAppWithDetail extends AppCompatActivity {
             detailsText.setTextColor(Color.parseColor(adObject.getString("background_text_color")));
             // Tinting keeps the button's background drawable, but setBackgroundTintList exists
             // only from API 21; older devices get a flat colour instead.
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 buttonText.setBackgroundTintList(ColorStateList.valueOf(Color.parseColor(adObject.getString("button_color"))));
             } else {
                 buttonText.setBackgroundColor(Color.parseColor(adObject.getString("button_color")));
@@ -105,7 +105,7 @@ public class ActivityAdsAppWithDetail extends AppCompatActivity {
      * setStatusBarColor to show; below API 21 the colour is ignored.
      */
     void applyStatusBarColor(String color) {
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             Window window = getWindow();
             window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
             window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);

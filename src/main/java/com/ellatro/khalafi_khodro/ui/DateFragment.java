@@ -46,7 +46,7 @@ public class DateFragment extends Fragment {
   public void onStart() {
     super.onStart();
     IntentFilter filter = new IntentFilter("BROADCAST_LAST_UPDATE");
-    if (Build.VERSION.SDK_INT >= 33) {
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
       getContext().registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
     } else {
       getContext().registerReceiver(receiver, filter);
