@@ -241,7 +241,7 @@ public class ActivityMain extends BaseActivity
 
   void showDateFragment() {
     getSupportFragmentManager().beginTransaction().add(R.id.fl_date, DateFragment.newInstance(), null)
-        .addToBackStack((String) null)
+        .addToBackStack(null)
         .commit();
   }
 
@@ -255,12 +255,12 @@ public class ActivityMain extends BaseActivity
   }
 
   void initToolbar() {
-    historyView = (AATextView) findViewById(R.id.toolbar_history);
-    backButton = (ImageView) findViewById(R.id.iv_back);
-    toolbar = (Toolbar) findViewById(R.id.toolbar);
+    historyView = findViewById(R.id.toolbar_history);
+    backButton = findViewById(R.id.iv_back);
+    toolbar = findViewById(R.id.toolbar);
     // Clears the default title so only the custom title view shows text.
     toolbar.setTitle("");
-    titleView = (AATextView) toolbar.findViewById(R.id.toolbar_title);
+    titleView = toolbar.findViewById(R.id.toolbar_title);
     setSupportActionBar(toolbar);
   }
 

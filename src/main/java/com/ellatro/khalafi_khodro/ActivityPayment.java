@@ -86,9 +86,9 @@ public class ActivityPayment extends AppCompatActivity {
     }
 
     void initViews() {
-        webView = (WebView) findViewById(R.id.web_view);
-        addressView = (AATextView) findViewById(R.id.tv_address);
-        favIconView = (ImageView) findViewById(R.id.iv_fav_icon);
+        webView = findViewById(R.id.web_view);
+        addressView = findViewById(R.id.tv_address);
+        favIconView = findViewById(R.id.iv_fav_icon);
     }
 
     @Override

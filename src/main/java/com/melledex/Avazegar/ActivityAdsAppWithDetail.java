@@ -114,16 +114,16 @@ public class ActivityAdsAppWithDetail extends AppCompatActivity {
     }
 
     void findViews() {
-        backgroundLayout = (LinearLayout) findViewById(R.id.ll_background);
-        headerText = (AATextView) findViewById(R.id.tv_header);
-        detailsText = (AATextView) findViewById(R.id.tv_details);
-        buttonText = (AATextView) findViewById(R.id.tv_btn);
-        timerText = (AATextView) findViewById(R.id.tv_timer);
-        switcher = (ViewSwitcher) findViewById(R.id.vs);
-        closeLayout = (LinearLayout) findViewById(R.id.ll_close_ad);
-        coverImage = (ImageView) findViewById(R.id.iv_cover);
-        iconImage = (ImageView) findViewById(R.id.iv_icon);
-        progressBar = (ProgressBar) findViewById(R.id.progress);
+        backgroundLayout = findViewById(R.id.ll_background);
+        headerText = findViewById(R.id.tv_header);
+        detailsText = findViewById(R.id.tv_details);
+        buttonText = findViewById(R.id.tv_btn);
+        timerText = findViewById(R.id.tv_timer);
+        switcher = findViewById(R.id.vs);
+        closeLayout = findViewById(R.id.ll_close_ad);
+        coverImage = findViewById(R.id.iv_cover);
+        iconImage = findViewById(R.id.iv_icon);
+        progressBar = findViewById(R.id.progress);
     }
 
     void setListeners() {

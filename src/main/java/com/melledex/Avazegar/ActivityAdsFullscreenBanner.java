@@ -74,11 +74,11 @@ public class ActivityAdsFullscreenBanner extends AppCompatActivity {
     }
 
     void findViews() {
-        bannerImage = (ImageView) findViewById(R.id.iv);
-        progressBar = (ProgressBar) findViewById(R.id.progress);
-        closeLayout = (FrameLayout) findViewById(R.id.fl_close);
-        switcher = (ViewSwitcher) findViewById(R.id.vs);
-        timerText = (AATextView) findViewById(R.id.tv_timer);
+        bannerImage = findViewById(R.id.iv);
+        progressBar = findViewById(R.id.progress);
+        closeLayout = findViewById(R.id.fl_close);
+        switcher = findViewById(R.id.vs);
+        timerText = findViewById(R.id.tv_timer);
     }
 
     void setListeners() {

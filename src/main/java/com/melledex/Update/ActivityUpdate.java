@@ -70,13 +70,13 @@ public class ActivityUpdate extends AppCompatActivity {
   }
 
   void bindViews() {
-    percentView = (AATextView) findViewById(R.id.tv_percent);
-    descriptionView = (AATextView) findViewById(R.id.tv_dialog_description);
-    negativeButton = (AATextView) findViewById(R.id.tv_dialog_negative);
-    positiveButton = (AATextView) findViewById(R.id.tv_dialog_positive);
+    percentView = findViewById(R.id.tv_percent);
+    descriptionView = findViewById(R.id.tv_dialog_description);
+    negativeButton = findViewById(R.id.tv_dialog_negative);
+    positiveButton = findViewById(R.id.tv_dialog_positive);
 
-    viewSwitcher = (ViewSwitcher) findViewById(R.id.vs);
-    progressBar = (ProgressBar) findViewById(R.id.progress);
+    viewSwitcher = findViewById(R.id.vs);
+    progressBar = findViewById(R.id.progress);
   }
 
   void startDownload() {

@@ -51,8 +51,8 @@ public class PaymentDialog extends Dialog {
     setContentView(R.layout.dialog_payment);
     ((TextView) findViewById(R.id.tv_dialog_title)).setText(title);
     ((TextView) findViewById(R.id.tv_dialog_message)).setText(message);
-    TextView positiveButton = (TextView) findViewById(R.id.tv_dialog_positive);
-    TextView negativeButton = (TextView) findViewById(R.id.tv_dialog_negative);
+    TextView positiveButton = findViewById(R.id.tv_dialog_positive);
+    TextView negativeButton = findViewById(R.id.tv_dialog_negative);
     positiveButton.setText(positiveText);
     negativeButton.setText(negativeText);
     listener.bindDialogButtons(positiveButton, negativeButton, buttonLayoutMode);

@@ -28,8 +28,8 @@ public class HomeFragment extends Fragment {
   @Override
   public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
     View view = inflater.inflate(R.layout.fragment_home, container, false);
-    billIdInput = (EditText) view.findViewById(R.id.et_bill_id);
-    payIdInput = (EditText) view.findViewById(R.id.et_pay_id);
+    billIdInput = view.findViewById(R.id.et_bill_id);
+    payIdInput = view.findViewById(R.id.et_pay_id);
     view.findViewById(R.id.tv_pay).setOnClickListener(new View.OnClickListener() {
       @Override
       public void onClick(View v) {
