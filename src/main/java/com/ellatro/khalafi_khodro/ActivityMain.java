@@ -160,7 +160,7 @@ public class ActivityMain extends BaseActivity
   }
 
   @Override
-  public void bindDialogButtons(View rate, View close, int rateStars) {
+  public void bindDialogButtons(View rate, View close, int buttonLayoutMode) {
     rate.setOnClickListener(new View.OnClickListener() {
       @Override
       public void onClick(View v) {

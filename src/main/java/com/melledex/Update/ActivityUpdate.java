@@ -131,7 +131,7 @@ public class ActivityUpdate extends AppCompatActivity {
         super.connected(task, etag, isContinue, soFarBytes, totalBytes);
       }
 
-      @Override protected void pending(BaseDownloadTask task, int minds, int millis) {
+      @Override protected void pending(BaseDownloadTask task, int soFarBytes, int totalBytes) {
         progressBar.setIndeterminate(true);
       }
 
@@ -139,13 +139,13 @@ public class ActivityUpdate extends AppCompatActivity {
         IntentUtils.showMessage("خطایی در دانلود رخ داد", ActivityUpdate.this, ActivityUpdate.this);
       }
 
-      @Override protected void progress(BaseDownloadTask task, int minds, int millis) {
+      @Override protected void progress(BaseDownloadTask task, int soFarBytes, int totalBytes) {
 
         progressBar.setIndeterminate(false);
 
       }
 
-      @Override protected void paused(BaseDownloadTask task, int minds, int millis) {
+      @Override protected void paused(BaseDownloadTask task, int soFarBytes, int totalBytes) {
 
       }
     };

@@ -56,10 +56,10 @@ public class CheckIP extends IntentService {
             if (!countryName.toLowerCase().equals("iran")) {
                 // Keeps a second warning screen from opening while one is already showing.
                 if (!ActivityIpWarning.inForeground) {
-                    Intent service = new Intent(this, ActivityIpWarning.class);
+                    Intent warning = new Intent(this, ActivityIpWarning.class);
                     // Needed because the activity is started from a service, not from an activity.
-                    service.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                    startActivity(service);
+                    warning.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                    startActivity(warning);
                 }
             }
         } catch (JSONException | NullPointerException e) {

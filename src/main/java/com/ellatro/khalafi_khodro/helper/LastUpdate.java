@@ -49,10 +49,10 @@ public class LastUpdate extends IntentService {
             // Saving and broadcasting happen only when the page contains this marker text.
             if (doc.html().contains("تاریخ بروزرسانی")) {
                 Log.d("khalafi2", "onHandleIntent: " + doc.select(".col-md-12"));
-                String jobTitle = doc.select(".col-md-12 #masha").text();
+                String updateDate = doc.select(".col-md-12 #masha").text();
                 // save date
                 MyPreferences appStore = new MyPreferences(this);
-                appStore.putString("LAST_UPDATE_SAVED", jobTitle);
+                appStore.putString("LAST_UPDATE_SAVED", updateDate);
                 // Stores when the value was fetched, in epoch milliseconds, beside the fetched
                 // text.
                 appStore.putLong("LAST_UPDATE_MILIS_SAVED", System.currentTimeMillis());
@@ -61,7 +61,7 @@ public class LastUpdate extends IntentService {
                 // Receivers must listen for this exact action and read the value from the "date"
                 // extra.
                 i.setAction("BROADCAST_LAST_UPDATE");
-                i.putExtra("date", jobTitle);
+                i.putExtra("date", updateDate);
                 sendBroadcast(i);
             }
         } catch (Exception e) {

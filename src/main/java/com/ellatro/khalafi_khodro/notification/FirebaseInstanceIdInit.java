@@ -23,7 +23,7 @@ public class FirebaseInstanceIdInit extends FirebaseInstanceIdService {
         sendTokenToServer(refreshedToken);
     }
 
-    private void sendTokenToServer(String t) {
+    private void sendTokenToServer(String token) {
         // token is not sent to a server
     }
 }
